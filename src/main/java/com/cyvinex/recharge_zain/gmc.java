@@ -65,11 +65,8 @@ public class gmc {
 		final Pattern pattern = Pattern.compile("([0-9]+)");
 		final Matcher matcher = pattern.matcher(str);
 
-		for (int i = 0; i < matcher.groupCount(); i++) {
-			if (matcher.find()) {
-				res += matcher.group();
-			}
-
+		while (matcher.find()) {
+			res += matcher.group();
 		}
 
 		if (res != null)
@@ -93,9 +90,9 @@ public class gmc {
 			res = (String) FixedNumber.replace("+", "00");
 		else
 			res = FixedNumber;
-		// The 00964 test looks at the space-stripped text before the "+" replacement. For example,
-		// "00964 770 123 4567" becomes "009647701234567" and then "07701234567".
-		if (FixedNumber.contains("00964"))
+		// The 00964 test looks at the text after the "+" replacement. For example, both
+		// "00964 770 123 4567" and "+964 770 123 4567" become "009647701234567" and then "07701234567".
+		if (res.contains("00964"))
 			res = (String) res.replace("00964", "0");
 
 		if (res != null)
