@@ -388,6 +388,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
         @Override
         public void run() {
+            int what = 1;
             try {
                 final ZipFile file = new ZipFile(archive);
 
@@ -410,12 +411,13 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
             } catch (Exception e) {
                 // The first failing entry ends the loop; entries already written stay on disk.
                 log("Error while extracting file " + archive);
+                what = 2;
             }
 
             // This sends signal to our main thread to cancel the progress dialog.
             Message msg = new Message();
-            // Sent whether or not extraction threw, so the dialog is always closed.
-            msg.what = 1;
+            // 1 closes it with the success toast, 2 silently when extraction threw.
+            msg.what = what;
             myHandler.sendMessage(msg);
         }
 
