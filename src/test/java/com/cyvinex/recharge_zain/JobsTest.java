@@ -109,7 +109,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void menuSwapsScreensAndChecksBalance() {
+	public void menuSwapsTheScreens() {
 		Intro intro = intro().get();
 		assertTrue(shown(intro) instanceof Rec_Camera);
 		intro.llv_rec_sound.performClick();
@@ -118,11 +118,16 @@ public class JobsTest {
 		intro.llv_transfere.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(intro) instanceof Transfer_bal);
-		intro.llv_check_balance.performClick();
-		assertEquals("tel:*200%23", dialled(intro));
 		intro.llv_rec_camera.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(intro) instanceof Rec_Camera);
+	}
+
+	@Test
+	public void checkBalanceDialsTheStoredCode() {
+		Intro intro = intro().get();
+		intro.llv_check_balance.performClick();
+		assertEquals("tel:*200%23", dialled(intro));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,13 +35,10 @@ public class ScanTest {
 
 	@Test
 	public void scannedCardNumberReachesTheRechargeScreen() throws Exception {
-		new File(gmc.subroot).mkdirs();
-		new File(gmc.root + "tesseract-ocr.zip").createNewFile();
+		new JobsTest().languagePackInPlace();
 		File eng = Files.list(Paths.get("/usr/share/tesseract-ocr")).map(p -> p.resolve("tessdata/eng.traineddata"))
 				.filter(Files::exists).findFirst().get().toFile();
 		FileUtils.copyFile(eng, new File(gmc.extracted + "tessdata/eng.traineddata"));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		ActivityController<Intro> intro = JobsTest.intro();
 		JobsTest.shown(intro.get()).getView().findViewById(R.id.ll_scan_num).performClick();
