@@ -147,7 +147,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
         File lang_zip = new File(gmc.root + "tesseract-ocr.zip");
 
-        File unzipped_folder = new File(gmc.subroot);
+        File unzipped_folder = new File(gmc.extracted);
 
 
         // Only the zip's presence decides whether to download; once a zip file exists it is not
@@ -207,6 +207,8 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
         Log.v("startDownload", "calling startDownload");
         String url = language_pack_link;
+        // Made here too, for a Refresh after onCreate could not make them (no storage access yet).
+        new File(gmc.subroot).mkdirs();
         if (gmc.isNetworkAvailable(Intro.this)) {
             // The task runs asynchronously, so the menu and camera fragment appear behind the
             // download dialog.
@@ -250,7 +252,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
     /**
      * Writes the URL's body to gmc.root + "tesseract-ocr.zip", publishing percent progress, then
-     * unzips it once finished.
+     * unzips it once finished. doInBackground returns null, or the error that ended the download.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
@@ -263,6 +265,8 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -274,9 +278,9 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
                 // url.openStream opens a second connection rather than reading from conexion.
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
-                OutputStream output = new FileOutputStream(gmc.root + "tesseract-ocr.zip");
+                output = new FileOutputStream(gmc.root + "tesseract-ocr.zip");
 
                 byte data[] = new byte[1024];
 
@@ -297,6 +301,11 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(output);
+                IOUtils.closeQuietly(input);
+                // A partial zip is removed, so that the next try downloads it again.
+                new File(gmc.root + "tesseract-ocr.zip").delete();
+                return e.toString();
             }
             return null;
 
@@ -310,9 +319,17 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             // Closed before unzipFile opens its own extraction dialog.
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+
+            // A failed download is not unzipped; as without a network, Refresh tries again.
+            if (error != null) {
+                Toast.makeText(getApplicationContext(), "Download failed .. Press Refresh to try Again", Toast.LENGTH_LONG).show();
+                btn_refresh.setVisibility(View.VISIBLE);
+                rlv_menu.setVisibility(View.GONE);
+                return;
+            }
 
             File file = new File(gmc.root + "tesseract-ocr.zip");
 
@@ -389,9 +406,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
         @Override
         public void run() {
             int what = 1;
-            try {
-                final ZipFile file = new ZipFile(archive);
-
+            try (final ZipFile file = new ZipFile(archive)) {
 
                 final Enumeration<? extends ZipEntry> entries = file.entries();
 
@@ -426,8 +441,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
          * Same loop as run(), without progress messages or the completion signal.
          */
         public void unzipArchive(final File archive, final String outputDir) {
-            try {
-                final ZipFile zipfile = new ZipFile(archive);
+            try (final ZipFile zipfile = new ZipFile(archive)) {
 
                 final Enumeration<? extends ZipEntry> entries = zipfile.entries();
 
@@ -489,14 +503,14 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
         }
 
         /**
-         * Throws RuntimeException whenever mkdirs returns false, which includes a directory that
-         * already exists; run() catches it as an extraction error.
+         * Throws RuntimeException when the directory is neither made nor already there; run()
+         * catches it as an extraction error.
          */
         private void createDir(File dir) {
 
             log("Creating dir " + dir.getName());
 
-            if (!dir.mkdirs()) {
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 throw new RuntimeException("Can not create dir " + dir);
             }
         }
@@ -642,6 +656,8 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
                 } else {
                     Log.v("res", "something is wrong");
                 }
+                if (c != null)
+                    c.close();
 
 
             }

@@ -48,7 +48,7 @@ public class JobsTest {
 
 	@Before
 	public void languagePackInPlace() throws Exception {
-		new File(gmc.subroot).mkdirs();
+		new File(gmc.extracted).mkdirs();
 		new File(gmc.root + "tesseract-ocr.zip").createNewFile();
 		gmc.cardnum = "";
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
@@ -82,6 +82,7 @@ public class JobsTest {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String column) { return 0; }
 			public String getString(int column) { return number; }
+			public void close() {}
 		});
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
 	}

@@ -17,6 +17,7 @@ import frags.Rec_Camera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
@@ -40,8 +41,10 @@ public class LanguagePackTest {
 
 	static final String EXTRACTED = "Zip extracted successfully";
 	HttpServer server;
-	/** What the server answers; null gives 404. */
+	/** What the server answers. */
 	byte[] pack;
+	/** When set, the connection drops halfway through the pack. */
+	boolean drop;
 	ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -51,9 +54,12 @@ public class LanguagePackTest {
 		new File(gmc.SD).mkdirs();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(pack == null ? 404 : 200, pack == null ? -1 : pack.length);
-			if (pack != null)
-				exchange.getResponseBody().write(pack);
+			exchange.sendResponseHeaders(200, drop ? 0 : pack.length);
+			exchange.getResponseBody().write(pack, 0, drop ? pack.length / 2 : pack.length);
+			if (drop) {
+				exchange.getResponseBody().flush();
+				throw new IOException("dropped");
+			}
 			exchange.close();
 		});
 		server.start();
@@ -64,11 +70,14 @@ public class LanguagePackTest {
 		server.stop(0);
 	}
 
-	static byte[] zip(String entry, String text) throws Exception {
+	/** A zip of one file entry, followed by the directory entries dirs. */
+	static byte[] zip(String entry, String text, String... dirs) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry(entry));
 			zip.write(text.getBytes(StandardCharsets.UTF_8));
+			for (String dir : dirs)
+				zip.putNextEntry(new ZipEntry(dir));
 		}
 		return bytes.toByteArray();
 	}
@@ -125,9 +134,31 @@ public class LanguagePackTest {
 	}
 
 	@Test
-	public void failedDownloadEndsWithoutSuccess() throws Exception {
+	public void zipLeftUnextractedIsExtracted() throws Exception {
+		// Its directory entry comes after the file that the entry's directory holds.
+		FileUtils.writeByteArrayToFile(new File(gmc.root + "tesseract-ocr.zip"),
+				zip("tesseract-ocr/tessdata/eng.traineddata", "tessdata", "tesseract-ocr/tessdata/"));
 		unzipped(intro());
+		assertEquals("tessdata", FileUtils.readFileToString(
+				new File(gmc.extracted + "tessdata/eng.traineddata"), StandardCharsets.UTF_8));
+		assertEquals(EXTRACTED, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedDownloadEndsWithoutSuccessAndRefreshTriesAgain() throws Exception {
+		pack = zip("tesseract-ocr/tessdata/eng.traineddata", "tessdata");
+		drop = true;
+		Intro intro = intro();
+		Start.until(() -> intro.btn_refresh.isShown());
 		assertFalse(new File(gmc.root + "tesseract-ocr.zip").exists());
 		assertFalse(ShadowToast.showedToast(EXTRACTED));
+		assertEquals(View.GONE, intro.rlv_menu.getVisibility());
+
+		// Refresh makes the folders that onCreate could not, as before storage access is granted.
+		FileUtils.deleteDirectory(new File(gmc.root));
+		drop = false;
+		intro.btn_refresh.performClick();
+		unzipped(intro);
+		assertEquals(EXTRACTED, ShadowToast.getTextOfLatestToast());
 	}
 }
