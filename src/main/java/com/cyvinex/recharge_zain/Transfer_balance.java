@@ -56,7 +56,12 @@ public class Transfer_balance extends Activity implements View.OnClickListener {
 
 			Toast.makeText(this, body, Toast.LENGTH_SHORT).show();
 
-			int val = Integer.parseInt(edt_getvalue.getText().toString());
+			// An empty or non-integer amount counts as 0, so it gets the instruction toast.
+			int val = 0;
+			try {
+				val = Integer.parseInt(edt_getvalue.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 
 			// Only amounts of 1000 or more are sent. Smaller ones show the instruction toast and
 			// leave the screen open.
@@ -102,6 +107,8 @@ public class Transfer_balance extends Activity implements View.OnClickListener {
 				Log.v("res", "something is wrong");
 				setNumber("");
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 

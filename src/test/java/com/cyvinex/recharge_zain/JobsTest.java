@@ -207,6 +207,8 @@ public class JobsTest {
 		pickContact(screen, "00964 770 123 4567");
 		assertEquals("07701234567", screen.edt_getcontacts.getText().toString());
 
+		screen.btn_transfer_now.performClick();
+		assertEquals(app.getString(R.string.trans_inst_value), ShadowToast.getTextOfLatestToast());
 		screen.edt_getvalue.setText("999");
 		screen.btn_transfer_now.performClick();
 		assertEquals(app.getString(R.string.trans_inst_value), ShadowToast.getTextOfLatestToast());
