@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Full-screen landscape camera screen. A cyan rectangle overlay marks the capture area, and that
@@ -118,7 +119,7 @@ public class MainActivity extends Activity {
         public void onShutter() {
 
             AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-            mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
 
         }
     };
@@ -172,6 +173,24 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         releaseCamera(); // release the camera immediately on pause event
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera released on pause is opened again, with a new preview to show it.
+        if (mCamera == null) {
+            mCamera = getCameraInstance();
+            if (mCamera == null) {
+                // Camera is not available (in use or does not exist), so there is nothing to capture with.
+                Toast.makeText(this, "Camera is not available", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+            frameLayout.removeView(mPreview);
+            mPreview = new CameraPreview(this, mCamera);
+            frameLayout.addView(mPreview);
+        }
     }
 
     public static Camera getCameraInstance() {

@@ -48,7 +48,8 @@ public class ScanTest {
 		View box = content.getChildAt(content.getChildCount() - 1);
 		box.draw(new Canvas(Bitmap.createBitmap(gmc.width, gmc.hieght, Bitmap.Config.ARGB_8888)));
 
-		// Robolectric's camera hands over an empty picture.
+		// Leaving the screen and coming back; then Robolectric's camera hands over an empty picture.
+		camera.pause().resume();
 		View capture = camera.get().findViewById(R.id.button_log);
 		capture.performClick();
 		TextView status = camera.get().findViewById(R.id.Xc);
