@@ -146,8 +146,9 @@ public class Rec_Camera extends Fragment implements View.OnClickListener {
 
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+			cursor.close();
+			return path;
 		}
 		// this is our fallback here
 		return uri.getPath();
