@@ -207,8 +207,6 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
         Log.v("startDownload", "calling startDownload");
         String url = language_pack_link;
-        // Made here too, for a Refresh after onCreate could not make them (no storage access yet).
-        new File(gmc.subroot).mkdirs();
         if (gmc.isNetworkAvailable(Intro.this)) {
             // The task runs asynchronously, so the menu and camera fragment appear behind the
             // download dialog.
@@ -549,6 +547,8 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
         if (v == btn_refresh) {
 
+            // Made again here, should onCreate not have made them (no storage access yet).
+            new File(gmc.subroot).mkdirs();
             startDownload();
         }
 
