@@ -109,7 +109,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
         }
 
 
-        sp = getSharedPreferences(gmc.sp_name, 0);
+        sp = getSharedPreferences(gmc.sp_name, MODE_PRIVATE);
 
         rlv_menu = (RelativeLayout) findViewById(R.id.rlv_menu);
         btn_refresh = (Button) findViewById(R.id.btn_refresh);
@@ -637,7 +637,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
 
         // The returned data Uri is queried for the phone number column only, and the first row
         // goes to Transfer_bal.
-        if (requestCode == 1056) {
+        if (requestCode == gmc.PICK_CONTACT_REQUEST) {
 
 
             if (resultCode == RESULT_OK) {

@@ -25,7 +25,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.splash);
 
 
-		sp = getSharedPreferences(gmc.sp_name, 0);
+		sp = getSharedPreferences(gmc.sp_name, MODE_PRIVATE);
 
 		if (sp.getBoolean(gmc.sp_first, true)) {
 
