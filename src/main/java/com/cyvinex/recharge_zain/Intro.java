@@ -363,7 +363,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
                 // with a success toast, 2 closes it silently.
                 switch (msg.what) {
                     case 0:
-                        myProgress.setMessage("" + (String) msg.obj);
+                        myProgress.setMessage("" + msg.obj);
                         break;
                     case 1:
                         myProgress.cancel();
@@ -676,8 +676,6 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
      */
     private void selectItem(int position) {
 
-
-        new Bundle();
 
         FragmentManager fm = getSupportFragmentManager();
 

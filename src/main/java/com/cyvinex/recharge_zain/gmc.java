@@ -87,13 +87,13 @@ public class gmc {
 		Log.v("str", FixedNumber);
 		String res = "";
 		if (FixedNumber.contains("+"))
-			res = (String) FixedNumber.replace("+", "00");
+			res = FixedNumber.replace("+", "00");
 		else
 			res = FixedNumber;
 		// The 00964 test looks at the text after the "+" replacement. For example, both
 		// "00964 770 123 4567" and "+964 770 123 4567" become "009647701234567" and then "07701234567".
 		if (res.contains("00964"))
-			res = (String) res.replace("00964", "0");
+			res = res.replace("00964", "0");
 
 		if (res != null)
 			Log.v("result", res);
