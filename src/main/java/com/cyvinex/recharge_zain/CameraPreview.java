@@ -29,7 +29,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		if (camera != null) {
 			Camera.Size size = camera.getParameters().getPreviewSize();
 			gmc.width = size.width;
-			gmc.hieght = size.height;
+			gmc.height = size.height;
 		}
 		getHolder().addCallback(this);
 	}
@@ -68,7 +68,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			try {
 				if (bm != null) {
 					float sx = (float) bm.getWidth() / gmc.width;
-					float sy = (float) bm.getHeight() / gmc.hieght;
+					float sy = (float) bm.getHeight() / gmc.height;
 					Bitmap part = Bitmap.createBitmap(bm, (int) (mRect.left * sx), (int) (mRect.top * sy),
 							(int) (mRect.width() * sx), (int) (mRect.height() * sy));
 					new File(gmc._path).mkdirs();

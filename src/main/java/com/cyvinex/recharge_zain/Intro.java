@@ -272,8 +272,8 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
 
-                int lenghtOfFile = conexion.getContentLength();
-                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+                int lengthOfFile = conexion.getContentLength();
+                Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
 
                 // url.openStream opens a second connection rather than reading from conexion.
                 input = new BufferedInputStream(url.openStream());
@@ -287,7 +287,7 @@ public class Intro extends FragmentActivity implements View.OnClickListener {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     //publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));    //After this onProgressUpdate will be called
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));    //After this onProgressUpdate will be called
                     output.write(data, 0, count);
                     //writing data to file
                 }

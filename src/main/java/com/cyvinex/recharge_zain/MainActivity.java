@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
      * Static views let other classes change the status text and capture button through settext_xc
      * and set_vis_on; they point at the latest instance.
      */
-    static TextView ss;
+    static TextView statusText;
     static Button camerabtn;
     static Button back_btn;
     private Camera mCamera;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 
         relativeLayoutSensorsData = (RelativeLayout) findViewById(R.id.sensors_data_layout);
         relativeLayoutSensorsData.bringToFront();
-        ss = (TextView) relativeLayoutSensorsData.findViewById(R.id.Xc);
+        statusText = (TextView) relativeLayoutSensorsData.findViewById(R.id.Xc);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
     }
 
     public static void settext_xc(String s) {
-        ss.setText(s);
+        statusText.setText(s);
     }
 
     public static void set_vis_on() {
@@ -133,11 +133,11 @@ public class MainActivity extends Activity {
         @Override
         protected void onDraw(Canvas canvas) {
 
-            int h = gmc.hieght;
+            int h = gmc.height;
             int w = gmc.width;
 
             android.view.ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
-            params.height = gmc.hieght;
+            params.height = gmc.height;
             params.width = gmc.width;
 
             Log.v("----h----", String.valueOf(h));

@@ -28,7 +28,7 @@ public class gmc {
 	public static final String extracted = subroot + "tesseract-ocr/";
 	public static final String _path = gmc.subroot + "Recharge_Take";
 
-	public static int hieght, width, mwidth;
+	public static int height, width, mwidth;
 	public static int CAMERA_CAPTURE = 362;
 
 	public static int PIC_CROP = 363;

@@ -46,7 +46,7 @@ public class ScanTest {
 		ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class, scan).setup();
 		ViewGroup content = camera.get().findViewById(android.R.id.content);
 		View box = content.getChildAt(content.getChildCount() - 1);
-		box.draw(new Canvas(Bitmap.createBitmap(gmc.width, gmc.hieght, Bitmap.Config.ARGB_8888)));
+		box.draw(new Canvas(Bitmap.createBitmap(gmc.width, gmc.height, Bitmap.Config.ARGB_8888)));
 
 		// Leaving the screen and coming back; then Robolectric's camera hands over an empty picture.
 		camera.pause().resume();
@@ -57,12 +57,12 @@ public class ScanTest {
 		assertEquals(View.VISIBLE, capture.getVisibility());
 
 		// The test plays the camera: a picture twice the preview's size with the number in the box.
-		Bitmap card = Bitmap.createBitmap(gmc.width * 2, gmc.hieght * 2, Bitmap.Config.ARGB_8888);
+		Bitmap card = Bitmap.createBitmap(gmc.width * 2, gmc.height * 2, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(card);
 		canvas.drawColor(Color.WHITE);
 		Paint ink = new Paint();
-		ink.setTextSize(gmc.hieght / 6f);
-		canvas.drawText("1234 5678 9012", gmc.width / 2f + 12, gmc.hieght + gmc.hieght / 12f, ink);
+		ink.setTextSize(gmc.height / 6f);
+		canvas.drawText("1234 5678 9012", gmc.width / 2f + 12, gmc.height + gmc.height / 12f, ink);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		card.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 		CameraPreview.mPicture.onPictureTaken(jpeg.toByteArray(), null);
