@@ -91,7 +91,7 @@ public class JobsTest {
 	public void firstLaunchStoresCodesAndOpensIntro() {
 		assertEquals(gmc.font, shadowOf(Typeface.SERIF).getFontDescription().getFamilyName());
 		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
-		SharedPreferences sp = app.getSharedPreferences(gmc.sp_name, 0);
+		SharedPreferences sp = app.getSharedPreferences(gmc.sp_name, Context.MODE_PRIVATE);
 		assertFalse(sp.getBoolean(gmc.sp_first, true));
 		assertEquals("*200", sp.getString(gmc.sp_balance, null));
 		assertEquals("IQD", sp.getString(gmc.sp_currency, null));
@@ -102,9 +102,9 @@ public class JobsTest {
 
 	@Test
 	public void laterLaunchSkipsStoring() {
-		app.getSharedPreferences(gmc.sp_name, 0).edit().putBoolean(gmc.sp_first, false).commit();
+		app.getSharedPreferences(gmc.sp_name, Context.MODE_PRIVATE).edit().putBoolean(gmc.sp_first, false).commit();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		assertNull(app.getSharedPreferences(gmc.sp_name, 0).getString(gmc.sp_balance, null));
+		assertNull(app.getSharedPreferences(gmc.sp_name, Context.MODE_PRIVATE).getString(gmc.sp_balance, null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Intro.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
